@@ -51,7 +51,7 @@ public class IDEMReportCLI
 			return;
 		}
 		
-		String filename= "IDEM_" + year + "_" + month + "_" + args[0],
+		String filename= "IDEM_" + year + "_" + (month + 1) + "_" + args[0],
 			extension = ".csv";
 		
 		File tempFile = null;
