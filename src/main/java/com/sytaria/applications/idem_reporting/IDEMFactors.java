@@ -71,7 +71,7 @@ class IDEMFactors {
 
     sb.append("pref");
 
-    FormLayout layout = new FormLayout("right:pref, 4dlu, pref, 4dlu pref", sb.toString());
+    FormLayout layout = new FormLayout("right:pref, 4dlu, pref, 4dlu, pref", sb.toString());
 
     JPanel panel = new JPanel(layout);
     box.add(panel);
