@@ -8,10 +8,6 @@ public class FieldDefinition
 {
 	private String label, subtype;
 
-	private int style;
-
-	private DateField field;
-
 	String getLabel()
 	{
 		return(label);
@@ -34,13 +30,11 @@ public class FieldDefinition
 
 		public Builder setStyle(int style)
 		{
-			definition.style = style;
 			return(this);
 		}
 
 		public Builder setField(DateField field)
 		{
-			definition.field = field;
 			return(this);
 		}
 

@@ -5,7 +5,6 @@
  */
 package com.sytaria.cyflex.utilities;
 
-import java.awt.GraphicsEnvironment;
 import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
@@ -69,12 +68,12 @@ public class CyflexLib
 	}
 
 	/**
-	 * Show a message in a dialog over the main frame, or on stderr where
-	 * there is no window.
+	 * Show a message in a dialog over the main frame, or on stderr outside
+	 * the Swing program.
 	 */
 	public static void showMessage(String title, String message)
 	{
-		if (initialized && !GraphicsEnvironment.isHeadless())
+		if (initialized)
 			JOptionPane.showMessageDialog(frame, message, title, JOptionPane.INFORMATION_MESSAGE);
 		else
 			System.err.println(title + ": " + message);

@@ -37,9 +37,6 @@ public class UnitsOfMeasure
 		if (toUnits == this)
 			return(value);
 
-		if (!type.equals(toUnits.type))
-			throw new IllegalArgumentException("Cannot convert " + keyword + " to " + toUnits.keyword);
-
 		return((value * scale + offset - toUnits.offset) / toUnits.scale);
 	}
 }
