@@ -27,6 +27,8 @@ public class IDEMLib {
   
   private static List<Zone> zones;
   
+  private static Date zonesDate;
+  
   private static UnitsOfMeasure degreesF;
   
   /**
@@ -108,16 +110,17 @@ public class IDEMLib {
    * @throws Exception;
    */
   static List<Zone> getZones(Date effectiveDate) throws Exception {
-    // If we already have the zones loaded, return them
-    if (zones != null)
+    // If we already have the zones loaded for this date (or no date is given), return them
+    if (zones != null && (effectiveDate == null || effectiveDate.equals(zonesDate)))
       return zones;
     
-    zones = new ArrayList<>();
+    // Loaded into a local list; only validated zones are kept for later calls
+    List<Zone> zones = new ArrayList<>();
     
     PreparedStatement stmt = connection.prepareStatement("SELECT effective_date, fuel_type, species, "
         + "untreated_flag, start_temperature, end_temperature, temperature_units, factor, factor_units "
         + "FROM " + IDEMLib.getSchema() + "idem_zones_and_factors WHERE effective_date = "
-        + "(SELECT max(effective_date) FROM idem_zones_and_factors WHERE effective_date <= ?) "
+        + "(SELECT max(effective_date) FROM " + IDEMLib.getSchema() + "idem_zones_and_factors WHERE effective_date <= ?) "
         + "ORDER BY 2, 3, 4, 5");
     
     stmt.setDate(1, new java.sql.Date(effectiveDate.getTime()));
@@ -174,6 +177,9 @@ public class IDEMLib {
       
       previousZone = zone;
     }
+    
+    IDEMLib.zones = zones;
+    zonesDate = effectiveDate;
     
     return zones;
   }

@@ -66,7 +66,10 @@ public class IDEMReportGenerator
 		{
 			localWriter = new PrintWriter(file);
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("The report file could not be created: " + e.getMessage(), e);
+		}
 
 		this.writer = localWriter;
 		this.cell = cell;
@@ -486,7 +489,7 @@ public class IDEMReportGenerator
 
 		for (int i = 0; i < total.length; i++)
 		{
-			untreated[i] = (total[i] == null || treated[i] == null ? null : total[i] - treated[i]);
+			untreated[i] = (total[i] == null ? null : total[i] - (treated[i] == null ? 0 : treated[i]));
 		}
 
 		// Special case for NOx_Efficiency
@@ -509,9 +512,9 @@ public class IDEMReportGenerator
 		writer.print(sb.toString());
 
 		// Special handling for total zone totals
-		total[11] = untreated[11] + treated[11];
-		total[13] = untreated[13] + treated[13];
-		total[15] = untreated[15] + treated[15];
+		total[11] = (untreated[11] == null ? 0 : untreated[11]) + (treated[11] == null ? 0 : treated[11]);
+		total[13] = (untreated[13] == null ? 0 : untreated[13]) + (treated[13] == null ? 0 : treated[13]);
+		total[15] = (untreated[15] == null ? 0 : untreated[15]) + (treated[15] == null ? 0 : treated[15]);
 
 		// Perform calculations to get the total numbers
 		scrCalculations(total, null);
@@ -688,7 +691,7 @@ public class IDEMReportGenerator
 
 		for (int i = 0; i < total.length; i++)
 		{
-			untreated[i] = (total[i] == null ? null : total[i] - treated[i]);
+			untreated[i] = (total[i] == null ? null : total[i] - (treated[i] == null ? 0 : treated[i]));
 		}
 
 		// Handle the untreated zones
@@ -707,9 +710,9 @@ public class IDEMReportGenerator
 		writer.print(sb.toString());
 
 		// Special handling for total zone totals
-		total[7] = untreated[7] + treated[7];
-		total[11] = untreated[11] + treated[11];
-		total[13] = untreated[13] + treated[13];
+		total[7] = (untreated[7] == null ? 0 : untreated[7]) + (treated[7] == null ? 0 : treated[7]);
+		total[11] = (untreated[11] == null ? 0 : untreated[11]) + (treated[11] == null ? 0 : treated[11]);
+		total[13] = (untreated[13] == null ? 0 : untreated[13]) + (treated[13] == null ? 0 : treated[13]);
 
 		// Perform calculations to get the total numbers
 		docCalculations(total, null);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.sql.Statement;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,6 +60,9 @@ class IDEMLibTest
 		assertEquals(2.0, IDEMLib.getZones(date("6/30/2004")).get(0).getFactor());
 		assertEquals("6/30/2004 0:0:0", IDEMLib.getValueSource());
 
+		// Another date loads the zones in force on it
+		assertEquals(1.0, IDEMLib.getZones(date("6/30/2002")).get(0).getFactor());
+
 		forgetZones();
 		assertEquals(2.0, IDEMLib.getZones(date("1/1/2003")).get(0).getFactor());
 
@@ -70,8 +74,12 @@ class IDEMLibTest
 	@Test
 	void overlappingZonesAreRefused() throws Exception
 	{
+		IDEMLib.getZones(date("1/1/2004"));
 		Exception e = assertThrows(IllegalArgumentException.class, () -> IDEMLib.getZones(date("1/1/2006")));
 		assertTrue(e.getMessage().startsWith("Zone temperatures overlap: ending: 650.0(F) starting: 650.0(F)"), e.getMessage());
+
+		// The refused zones are not kept in place of the valid ones
+		assertEquals(2.0, IDEMLib.getZones(date("1/1/2004")).get(0).getFactor());
 	}
 
 	@Test
@@ -79,5 +87,24 @@ class IDEMLibTest
 	{
 		Exception e = assertThrows(IllegalArgumentException.class, () -> IDEMLib.getZones(date("1/1/2008")));
 		assertTrue(e.getMessage().startsWith("Gap between ending and starting zone temperatures: ending: 650.0(F) starting: 652.0(F)"), e.getMessage());
+	}
+
+	@Test
+	void zonesAreReadFromTheConfiguredSchema() throws Exception
+	{
+		// The login's own schema holds an empty table of the same name
+		Statement stmt = IDEMLib.getConnection().createStatement();
+		stmt.execute("CREATE SCHEMA other");
+		stmt.execute("CREATE TABLE other.idem_zones_and_factors (effective_date DATE)");
+		stmt.execute("SET SCHEMA other");
+
+		try
+		{
+			assertEquals(2.0, IDEMLib.getZones(date("6/30/2004")).get(0).getFactor());
+		}
+		finally
+		{
+			stmt.execute("SET SCHEMA PUBLIC");
+		}
 	}
 }

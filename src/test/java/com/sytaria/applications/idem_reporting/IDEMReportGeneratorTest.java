@@ -1,6 +1,7 @@
 package com.sytaria.applications.idem_reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -40,6 +41,12 @@ class IDEMReportGeneratorTest
 			+ "(DATE '2001-01-01', 'C3H8', 'CO', 'Y', -1, -1, 'K', 0.02, 'LB/GAL'),"
 			+ "(DATE '2001-01-01', 'Burner', 'NOx', 'Y', -1, -1, 'K', 0.1, 'LB/MMBTU'),"
 			+ "(DATE '2001-01-01', 'Burner', 'CO', 'Y', -1, -1, 'K', 0.08, 'LB/MMBTU')");
+		// From 5 March no untreated SCR_T and no treated DOC_T zone; from 6 March the other way round
+		for (String set[] : new String[][] { { "05", "SCR_TY", "DOC_TN" }, { "06", "SCR_TN", "DOC_TY" } })
+			stmt.execute("INSERT INTO idem_zones_and_factors SELECT DATE '2001-03-" + set[0] + "', fuel_type, species, "
+				+ "untreated_flag, start_temperature, end_temperature, temperature_units, factor, factor_units "
+				+ "FROM idem_zones_and_factors WHERE effective_date = DATE '2001-01-01' "
+				+ "AND species || untreated_flag NOT IN ('" + set[1] + "', '" + set[2] + "')");
 		stmt.execute("INSERT INTO idem_magic_numbers VALUES "
 			+ "(DATE '2001-01-01', 7, 'LB/GAL', 0.5, 'KG/L', 20000, 'BTU/LB', 1000, 'BTU/FT3')");
 		stmt.execute("INSERT INTO pea_logger_hist (site, cell, time, engine_run, engine_run_sts, speed, fuel_rate, "
@@ -59,7 +66,12 @@ class IDEMReportGeneratorTest
 			+ "(1, 1, 1, 1000, 3600, 21.0, 0, 0, 0, 0, 0, 0, 300, 300),"
 			+ "(1, 2, 1, 1000, 3600, 22.0, 0, 0, 0, 0, 0, 0, 300, 300),"
 			+ "(2, 0, 1, 1000, 0, 30.0, 0, 0, 0, 0, 0, 0, 300, 300),"
-			+ "(2, 1, 1, 1000, 0, 30.0, 0, 0, 0, 0, 0, 0, 300, 300)) "
+			+ "(2, 1, 1, 1000, 0, 30.0, 0, 0, 0, 0, 0, 0, 300, 300),"
+			// 5 and 6 March: one LB of diesel at SCR_T 500 F and DOC_T 400 F
+			+ "(4, 0, 1, 1000, 0, 1.0, 0, 0, 0, 0, 10, 1, 500, 400),"
+			+ "(4, 1, 1, 1000, 0, 2.0, 0, 0, 0, 0, 10, 1, 500, 400),"
+			+ "(5, 0, 1, 1000, 0, 1.0, 0, 0, 0, 0, 10, 1, 500, 400),"
+			+ "(5, 1, 1, 1000, 0, 2.0, 0, 0, 0, 0, 10, 1, 500, 400)) "
 			+ "AS v(d, s, sts, speed, rate, diesel, svf, nox, noxout, eff, urea, dosing, scr, doc)");
 	}
 
@@ -126,6 +138,27 @@ class IDEMReportGeneratorTest
 		assertEquals(3.0, total[6], DELTA);
 		assertEquals(0.3, total[7], DELTA);
 		assertEquals((1.5 * 0.5 + 0.1 + 0.2) / 7, total[11], DELTA);
+	}
+
+	@Test
+	void totalsWithOnlyTreatedOrOnlyUntreatedZones() throws Exception
+	{
+		List<String> lines = report(5);
+		assertEquals(1.0 / 7 * 0.1, row(lines, "SCR_T[F]", 4)[11], DELTA);
+		assertEquals(1.0 / 7 * 0.3, row(lines, "DOC_T[F]", 2)[7], DELTA);
+
+		lines = report(6);
+		assertEquals(1.0 / 7 * 0.5, row(lines, "SCR_T[F]", 2)[11], DELTA);
+		assertEquals(1.0 / 7 * 0.05, row(lines, "DOC_T[F]", 4)[7], DELTA);
+	}
+
+	@Test
+	void unwritableReportFileIsReported() throws Exception
+	{
+		Date dates[] = { IDEMReport.dateFormat.parse("3/1/2001 0:0:0"), IDEMReport.dateFormat.parse("3/2/2001 0:0:0") };
+		Exception e = assertThrows(IllegalStateException.class,
+			() -> new IDEMReportGenerator(dates, IDEMLib.getZones(dates[0]), new File("no-such-directory/IDEM.csv"), "T1", 0.05));
+		assertTrue(e.getMessage().contains("no-such-directory"), e.getMessage());
 	}
 
 	@Test
