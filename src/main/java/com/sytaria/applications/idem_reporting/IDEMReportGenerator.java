@@ -24,8 +24,8 @@ public class IDEMReportGenerator
 	private final File file;
 	private final PrintWriter writer;
 	private final String cell;
-	private static final DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-	private static final DateFormat df1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+	private static final DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+	private static final DateFormat dateTimeFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 	private PreparedStatement fuelTypes;
 	private PreparedStatement scrSums;
 	private PreparedStatement scrTotalSums;
@@ -181,7 +181,7 @@ public class IDEMReportGenerator
 		writer.println();
 		fuelTypesBlock();
 		writer.println("Report version: 1.0");
-		writer.println("Factors source: " + df.format(dates[0]));
+		writer.println("Factors source: " + dateFormat.format(dates[0]));
 		writer.println();
 		writer.println("Diesel below only");
 		printFactors("Diesel", "SCR_T", "SCR Temperature Zone", "Nox Emissions factor");
@@ -316,7 +316,7 @@ public class IDEMReportGenerator
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(dates[1]);
 			cal.add(Calendar.MILLISECOND, -1);
-			writer.println("Test Date:," + df1.format(dates[0]) + " - " + df1.format(cal.getTime()));
+			writer.println("Test Date:," + dateTimeFormat.format(dates[0]) + " - " + dateTimeFormat.format(cal.getTime()));
 		}
 		catch (Exception ex)
 		{
