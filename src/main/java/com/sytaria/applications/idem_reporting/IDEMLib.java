@@ -136,7 +136,6 @@ public class IDEMLib {
     rs.close();
     
     if (zones.size() == 0) {
-      zones = null;
       throw new Exception("No zone / factor information located.\nPossible date prior to any data.");
     }
     

@@ -783,9 +783,7 @@ public class IDEMReportGenerator
 
 			// Last values array initialization (index 0 is prior to current
 			// reading, and 1 is current reading)
-			Double[][] lastValues = new Double[fuelConsumedZones.size()][sum.length];
 			Double[][] lastValue = new Double[sum.length][2];
-			Double[] runningValue = new Double[sum.length];
 			boolean firstRun = true;
 
 			// Perform integration
